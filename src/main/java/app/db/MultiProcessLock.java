@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.RestrictTo;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
 import java.util.HashMap;
@@ -33,6 +34,27 @@ public class MultiProcessLock {
     // Instances with the same absolute path share one ReentrantLock.
     threadLock = getThreadLock(lockFile.getAbsolutePath());
     this.processLock = processLock;
+  }
+
+  /**
+   * Takes the thread lock and, with processLock, an exclusive lock on the lock file (its folder
+   * made if missing), held in fileChannel until unlock.
+   */
+  public void lock() {
+    threadLock.lock();
+    if (processLock) {
+      try {
+        File parentDir = lockFile.getParentFile();
+        if (parentDir != null) {
+          parentDir.mkdirs();
+        }
+        fileChannel = new FileOutputStream(lockFile).getChannel();
+        fileChannel.lock();
+      } catch (IOException e) {
+        threadLock.unlock();
+        throw new IllegalStateException("Unable to lock " + lockFile, e);
+      }
+    }
   }
 
   /**

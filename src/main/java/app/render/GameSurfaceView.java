@@ -86,7 +86,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 			case MotionEvent.ACTION_POINTER_UP: {
 				int i=(e.getAction()&MotionEvent.ACTION_POINTER_INDEX_MASK)>>MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 				if(i<0) break;
-				ELib.touchesEnded(e.getPointerId(i), e.getX(), e.getY());
+				ELib.touchesEnded(e.getPointerId(i), e.getX(i), e.getY(i));
 			} break;
 		}
 		// Every touch event is consumed.

@@ -28,7 +28,6 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.w_2;
 
 import app.render.GameSurfaceView;
 import app.render.RenderThread;
@@ -915,7 +914,6 @@ public class EActivity extends AppCompatActivity
             }
         }
         super.finish();
-        System.runFinalizersOnExit(true);
         // The process ends here, so nothing after finish() in a caller runs.
         System.exit(0);
     }
@@ -941,7 +939,7 @@ public class EActivity extends AppCompatActivity
     {
         // Set first so static helpers used during start-up can reach the activity.
         mainapp = this;
-        getDelegate().r(1);
+        getDelegate().requestWindowFeature(1);
 
         // Full screen, screen kept on
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
@@ -1038,7 +1036,7 @@ public class EActivity extends AppCompatActivity
             RenderThread renderThread = RenderThread.instance;
             // Set without the lock; onResume clears it and notifies under the lock.
             if (renderThread != null)
-                renderThread.paused = true;
+                renderThread.pauseRequested = true;
         }
         mscpaused(true);
         super.onPause();
@@ -1065,7 +1063,7 @@ public class EActivity extends AppCompatActivity
             {
                 synchronized (renderThread)
                 {
-                    renderThread.paused = false;
+                    renderThread.pauseRequested = false;
                     // A Thread object can be started only once, so start() is used only when the
                     // thread is not alive.
                     if (renderThread.isAlive())
@@ -1130,8 +1128,7 @@ public class EActivity extends AppCompatActivity
         } catch (Exception ex) {
         }
         try { // Extra-safe code
-            final w_2 wr = (w_2) b();
-            if (!wr.q) { wr.q = true; wr.g(false); }
+            getSupportActionBar().hide();
         } catch (Exception sm) {
         }
         // Lets the next hideUIDelay schedule another hide.

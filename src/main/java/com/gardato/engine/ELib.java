@@ -50,7 +50,7 @@ public class ELib {
 
     public static native int check(int quantity, int productId, int code, int handle, String purchaseData, String detailsData, String signature, String originalJson);
 
-    public static native int respond(int quantity, int productId, int code, int handle);
+    public static native int respond(int quantity, int productId, int code);
 
     public static native void didRotate(int orientation);
 

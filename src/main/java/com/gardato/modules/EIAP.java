@@ -288,10 +288,10 @@ public class EIAP
 		{
 			consumeAsync(purchase, null);
 		}
-		// Unless check returns 1, slot `index` of the pool is cleared without a consume. A return
-		// of -1 has already started a consume above with no listener.
+		// Unless check returns 1, the pool slot the purchase took is cleared without a consume. A
+		// return of -1 has already started a consume above with no listener.
 		if(rc != 1)
-			freePurchase(index, 0);
+			freePurchase(totalIndex, 0);
 	}
 
 	public static void consumeAsync(final Purchase purchase, final IabHelper.OnConsumeFinishedListener listener)
