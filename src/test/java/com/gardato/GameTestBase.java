@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 import app.render.RenderThread;
 
 import com.gardato.engine.EActivity;
+import com.gardato.modules.EIAP;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.onepf.oms.Appstore;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -22,7 +24,7 @@ public abstract class GameTestBase {
     protected EActivity activity;
 
     @Before
-    public void startApp() {
+    public void startApp() throws InterruptedException {
         ShadowELib.reset();
         // The app keeps its state in statics, which outlive one test's app.
         EActivity.lastRotation = -1;
@@ -32,8 +34,21 @@ public abstract class GameTestBase {
         EActivity.soundPool = null;
         EActivity.bgMusicPlayer = null;
         EActivity.pendingSoundLoads = 0;
+        EIAP.iabHelper = null;
+        EIAP.skus = null;
+        EIAP.inventory = null;
+        EIAP.initRequested = EIAP.billingReady = EIAP.storeChecked = EIAP.iapInitInProgress = false;
+        EIAP.storeIndex = -1;
+        EIAP.storeName = null;
+        EIAP.billingAvailable = true;
+        Appstore.catalogue.clear();
+        Appstore.owned.clear();
+        Appstore.nextPurchase = null;
+        Appstore.setupResponse = 0;
         controller = Robolectric.buildActivity(EActivity.class).setup();
         activity = controller.get();
+        // The render thread's first call: nothing more comes until it has a surface.
+        await("eglmode", 2);
     }
 
     @After

@@ -54,8 +54,6 @@ public class SystemTest extends GameTestBase {
 
     @Test
     public void storeLinksOpenTheStoreOrTheWebAndRetryBilling() {
-        EIAP.iabHelper = null;
-        EIAP.skus = null;
         EIAP.setProd(1, 0, "gems", true, true, false, false);
         Appstore.setupResponse = 3;
         EActivity.helper(4, 0, 0);
