@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the billing library's consume, run on the thread EIAP starts: each purchase is
+ * consumed by the store and reported to the listener, if there is one.
+ */
 package billing;
 
 import iab.IabHelper;
@@ -8,10 +12,6 @@ import java.util.List;
 import org.onepf.oms.BillingService;
 import org.onepf.oms.OpenIabHelper;
 
-/**
- * Stand-in for the billing library's consume, run on the thread EIAP starts: each purchase is
- * consumed by the store and reported to the listener, if there is one.
- */
 public class ConsumeTask implements Runnable {
     public final BillingService service;
     public final List<Purchase> purchases;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the billing library's inventory query, run on the thread EIAP starts: the details
+ * the store has for the asked SKUs and every owned purchase go to the listener.
+ */
 package billing;
 
 import iab.IabHelper;
@@ -11,10 +15,6 @@ import java.util.List;
 import org.onepf.oms.Appstore;
 import org.onepf.oms.OpenIabHelper;
 
-/**
- * Stand-in for the billing library's inventory query, run on the thread EIAP starts: the details
- * the store has for the asked SKUs and every owned purchase go to the listener.
- */
 public class InventoryTask implements Runnable {
     public final List<String> skus = new ArrayList<String>();
     public final IabHelper.QueryInventoryFinishedListener listener;

@@ -1,9 +1,9 @@
-package billing;
-
-/**
+/*
  * Stand-in for the billing library's SKU mapper. No store SKUs are mapped, so each SKU stays as
  * the app names it.
  */
+package billing;
+
 public class Skus {
     public static class Mapper {
         public static final Skus instance = new Skus();

@@ -1,8 +1,8 @@
-package iab;
-
-/**
+/*
  * Stand-in for the billing library's listener interfaces, with EIAP's shrunk names.
  */
+package iab;
+
 public class IabHelper {
     public interface OnIabSetupFinishedListener {
         void a(IabResult result);

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the billing library's logger: a(...) logs its parts, joined, while a is set.
+ */
 package logging;
 
 import android.util.Log;
 
-/**
- * Stand-in for the billing library's logger: a(...) logs its parts, joined, while a is set.
- */
 public class Logger {
     public static boolean a;
 

@@ -1,3 +1,9 @@
+/*
+ * Replacement for the outside save-restore helper: on each start it copies the save files that
+ * the app ships under the assets folder savegame/ into the app's data folder (the one that holds
+ * app_rms), at the same relative paths. Files that already exist are left untouched; with nothing
+ * shipped nothing is done. No failure stops the app from starting.
+ */
 package com.savegame;
 
 import android.content.Context;
@@ -8,12 +14,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-/**
- * Replacement for the outside save-restore helper: on each start it copies the save files that
- * the app ships under the assets folder savegame/ into the app's data folder (the one that holds
- * app_rms), at the same relative paths. Files that already exist are left untouched; with nothing
- * shipped nothing is done. No failure stops the app from starting.
- */
 public class SavesRestoringPortable {
     public static void DoSmth(Context context) {
         try {

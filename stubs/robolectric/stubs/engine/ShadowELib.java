@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the native engine (libSocialSDK, libelib), which is not rebuilt: a Robolectric
+ * shadow of ELib that skips loading the libraries and records every native call, with its
+ * arguments, in order. It answers 0, false or null, except eglmode (a fixed mode: 32-bit colour
+ * with a depth buffer) and gameloop (true: a frame was drawn); a test's own call may set what a
+ * call answers through answers (e.g. "check" -> 1, "key" -> false).
+ */
 package stubs.engine;
 
 import com.gardato.engine.EActivity;
@@ -12,13 +19,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/**
- * Stand-in for the native engine (libSocialSDK, libelib), which is not rebuilt: a Robolectric
- * shadow of ELib that skips loading the libraries and records every native call, with its
- * arguments, in order. It answers 0, false or null, except eglmode (a fixed mode: 32-bit colour
- * with a depth buffer) and gameloop (true: a frame was drawn); a test's own call may set what a
- * call answers through answers (e.g. "check" -> 1, "key" -> false).
- */
 @Implements(ELib.class)
 public class ShadowELib {
     public static final List<String> calls = new ArrayList<String>();

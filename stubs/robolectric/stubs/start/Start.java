@@ -1,3 +1,10 @@
+/*
+ * The start: a launcher that does only the host's part, with Robolectric as Android. It creates
+ * EApp and EActivity through Robolectric's lifecycle, gives the game view a surface, a size and
+ * window focus, lets the render thread draw frames through the engine stand-in, pauses and
+ * resumes the activity, then ends the app with EActivity.finishApp() as the engine does (the
+ * process exits there). Each call the engine stand-in receives is printed, in order.
+ */
 package stubs.start;
 
 import android.graphics.PixelFormat;
@@ -17,13 +24,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubs.engine.ShadowELib;
 
-/**
- * The start: a launcher that does only the host's part, with Robolectric as Android. It creates
- * EApp and EActivity through Robolectric's lifecycle, gives the game view a surface, a size and
- * window focus, lets the render thread draw frames through the engine stand-in, pauses and
- * resumes the activity, then ends the app with EActivity.finishApp() as the engine does (the
- * process exits there). Each call the engine stand-in receives is printed, in order.
- */
 public class Start {
     public static void main(String[] args) {
         Result result = new JUnitCore().run(Host.class);

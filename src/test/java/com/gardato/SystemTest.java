@@ -53,7 +53,7 @@ public class SystemTest extends GameTestBase {
     }
 
     @Test
-    public void storeLinksOpenTheStoreOrTheWebAndRetryBilling() {
+    public void storeLinksOpenTheStoreOrTheWebAndRetryBilling() throws InterruptedException {
         EIAP.setProd(1, 0, "gems", true, true, false, false);
         Appstore.setupResponse = 3;
         EActivity.helper(4, 0, 0);
@@ -64,6 +64,7 @@ public class SystemTest extends GameTestBase {
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Uri.parse("market://details?id=com.gardato.engine"), store.getData());
         controller.pause().resume();
+        await("iapRespond(11", 1);
         controller.pause().resume();
         assertEquals(Arrays.asList("iapRespond(9, 1, 0)"), ShadowELib.calls("iapRespond(9"));
 

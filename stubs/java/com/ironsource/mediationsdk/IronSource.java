@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the IronSource ad network, which is not rebuilt; only the members AdMob calls.
+ * After init of a unit a loaded interstitial is ready, and rewarded video and offerwall are
+ * available. A show plays the ad at once (opened, then closed; rewarded: opened, rewarded,
+ * closed). Nothing is capped, and no credit is ever granted by the stand-in itself: a test may
+ * credit through offerwallListener.
+ */
 package com.ironsource.mediationsdk;
 
 import android.app.Activity;
@@ -12,13 +19,6 @@ import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
 import java.util.EnumSet;
 import java.util.Set;
 
-/**
- * Stand-in for the IronSource ad network, which is not rebuilt; only the members AdMob calls.
- * After init of a unit a loaded interstitial is ready, and rewarded video and offerwall are
- * available. A show plays the ad at once (opened, then closed; rewarded: opened, rewarded,
- * closed). Nothing is capped, and no credit is ever granted by the stand-in itself: a test may
- * credit through offerwallListener.
- */
 public class IronSource {
     public enum AD_UNIT { REWARDED_VIDEO, INTERSTITIAL, OFFERWALL }
 

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for a billing store. The store has no catalogue and no purchases: only a test's own
+ * call may fill these fields (a product's details, an owned purchase, the purchase that the next
+ * flow returns, a failing set-up response).
+ */
 package org.onepf.oms;
 
 import iab.Purchase;
@@ -6,11 +11,6 @@ import iab.SkuDetails;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * Stand-in for a billing store. The store has no catalogue and no purchases: only a test's own
- * call may fill these fields (a product's details, an owned purchase, the purchase that the next
- * flow returns, a failing set-up response).
- */
 public class Appstore {
     public static final Map<String, SkuDetails> catalogue = new ConcurrentHashMap<String, SkuDetails>();
     public static final Map<String, Purchase> owned = new ConcurrentHashMap<String, Purchase>();

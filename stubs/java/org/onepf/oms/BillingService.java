@@ -1,3 +1,8 @@
+/*
+ * Stand-in for a store's billing service, with EIAP's shrunk names. A purchase flow ends at once:
+ * unpaid (user cancelled, no purchase) unless a test gave Appstore.nextPurchase, which is then
+ * bought for the product and owned.
+ */
 package org.onepf.oms;
 
 import android.app.Activity;
@@ -7,11 +12,6 @@ import iab.IabHelper;
 import iab.IabResult;
 import iab.Purchase;
 
-/**
- * Stand-in for a store's billing service, with EIAP's shrunk names. A purchase flow ends at once:
- * unpaid (user cancelled, no purchase) unless a test gave Appstore.nextPurchase, which is then
- * bought for the product and owned.
- */
 public class BillingService {
     /** Purchase flow. */
     public void c(Activity activity, String sku, String itemType,

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the OpenIAB billing helper, written from EIAP's calls (their shrunk names kept).
+ * Set-up succeeds at once with the store named first among the preferred store names, unless a
+ * test set Appstore.setupResponse to a failing response. No store app is bound.
+ */
 package org.onepf.oms;
 
 import android.content.Context;
@@ -8,11 +13,6 @@ import iab.IabResult;
 import java.util.Map;
 import java.util.Set;
 
-/**
- * Stand-in for the OpenIAB billing helper, written from EIAP's calls (their shrunk names kept).
- * Set-up succeeds at once with the store named first among the preferred store names, unless a
- * test set Appstore.setupResponse to a failing response. No store app is bound.
- */
 public class OpenIabHelper {
     /** Set-up state: -1 not set up, 0 set up, 2 disposed (EIAP.onDestroy). */
     public int a = -1;

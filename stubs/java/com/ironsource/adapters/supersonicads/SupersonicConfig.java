@@ -1,8 +1,8 @@
-package com.ironsource.adapters.supersonicads;
-
-/**
+/*
  * Stand-in for the offerwall adapter's configuration: whether credits are reported to the app.
  */
+package com.ironsource.adapters.supersonicads;
+
 public class SupersonicConfig {
     private static final SupersonicConfig config = new SupersonicConfig();
     public boolean clientSideCallbacks;

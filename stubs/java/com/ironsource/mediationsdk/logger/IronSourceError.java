@@ -1,8 +1,8 @@
-package com.ironsource.mediationsdk.logger;
-
-/**
+/*
  * Stand-in for IronSource's error: a code and a message.
  */
+package com.ironsource.mediationsdk.logger;
+
 public class IronSourceError {
     public final int code;
     public final String message;

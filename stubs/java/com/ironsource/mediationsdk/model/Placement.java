@@ -1,8 +1,8 @@
-package com.ironsource.mediationsdk.model;
-
-/**
+/*
  * Stand-in for IronSource's ad placement: its name.
  */
+package com.ironsource.mediationsdk.model;
+
 public class Placement {
     public final String name;
 

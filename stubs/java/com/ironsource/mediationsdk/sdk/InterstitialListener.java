@@ -1,10 +1,10 @@
+/*
+ * Stand-in for IronSource's interstitial listener: the methods AdMob overrides.
+ */
 package com.ironsource.mediationsdk.sdk;
 
 import com.ironsource.mediationsdk.logger.IronSourceError;
 
-/**
- * Stand-in for IronSource's interstitial listener: the methods AdMob overrides.
- */
 public interface InterstitialListener {
     void onInterstitialAdReady();
 

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for IronSource's rewarded video listener: the methods AdMob overrides.
+ */
 package com.ironsource.mediationsdk.sdk;
 
 import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.ironsource.mediationsdk.model.Placement;
 
-/**
- * Stand-in for IronSource's rewarded video listener: the methods AdMob overrides.
- */
 public interface RewardedVideoListener {
     void onRewardedVideoAdOpened();
 

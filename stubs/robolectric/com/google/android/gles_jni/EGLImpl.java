@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the GPU: Android's EGL10 implementation, which EGLContext.getEGL() creates. Its
+ * display, config, context and surfaces are non-null and every call succeeds; it draws nothing,
+ * and a buffer swap waits one frame (16 ms), as a display's refresh would. It and EGLContextImpl
+ * replace android-all's classes on the test class path (test classes come first): Robolectric
+ * never loads javax.* into its sandbox, so EGLContext, EGL10 and these classes load outside it,
+ * where no shadow applies and Android's natives are missing.
+ */
 package com.google.android.gles_jni;
 
 import javax.microedition.khronos.egl.EGL10;
@@ -6,14 +14,6 @@ import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.egl.EGLDisplay;
 import javax.microedition.khronos.egl.EGLSurface;
 
-/**
- * Stand-in for the GPU: Android's EGL10 implementation, which EGLContext.getEGL() creates. Its
- * display, config, context and surfaces are non-null and every call succeeds; it draws nothing,
- * and a buffer swap waits one frame (16 ms), as a display's refresh would. It and EGLContextImpl
- * replace android-all's classes on the test class path (test classes come first): Robolectric
- * never loads javax.* into its sandbox, so EGLContext, EGL10 and these classes load outside it,
- * where no shadow applies and Android's natives are missing.
- */
 public class EGLImpl implements EGL10 {
     private final EGLDisplay display = new EGLDisplayImpl(1);
     private EGLSurface surface = EGL_NO_SURFACE;
