@@ -43,7 +43,7 @@ public class DbUtil {
   @NonNull
   public static Cursor query(@NonNull RoomDatabase db, @NonNull e_2 sqLiteQuery,
       boolean maybeCopy, @Nullable CancellationSignal signal) {
-    Cursor cursor = db.j(sqLiteQuery, null);
+    Cursor cursor = db.j(sqLiteQuery, signal);
     if (maybeCopy && cursor instanceof AbstractWindowedCursor) {
       AbstractWindowedCursor windowedCursor = (AbstractWindowedCursor) cursor;
       // Both counts are read before deciding to copy; with no window, all rows count as held.

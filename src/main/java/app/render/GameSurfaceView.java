@@ -88,6 +88,11 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 				if(i<0) break;
 				ELib.touchesEnded(e.getPointerId(i), e.getX(i), e.getY(i));
 			} break;
+			case MotionEvent.ACTION_CANCEL: {
+				// A cancelled gesture ends every touch it still holds.
+				for(int i=0;i<e.getPointerCount();i++)
+					ELib.touchesEnded(e.getPointerId(i), e.getX(i), e.getY(i));
+			} break;
 		}
 		// Every touch event is consumed.
 		return true;
@@ -136,7 +141,15 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 	}
 	@Override public void surfaceDestroyed(SurfaceHolder holder) {
 		RenderThread rt=RenderThread.instance;
-		// This only clears the flag; the render thread stops drawing when it next checks.
-		if(rt!=null) rt.surfaceReady=false;
+		if(rt==null) return;
+		// The flag is cleared under the lock, and this waits until the render thread has left its
+		// frame, so the surface is not drawn on once it is gone. The wait is bounded, as a frame
+		// that loads sounds waits for their load callbacks on this thread.
+		synchronized(rt) {
+			rt.surfaceReady=false;
+			long end=System.currentTimeMillis()+1000;
+			while(rt.drawing&&rt.running&&System.currentTimeMillis()<end)
+				try {rt.wait(Math.max(1, end-System.currentTimeMillis()));} catch(InterruptedException e) {break;}
+		}
 	}
 }

@@ -26,6 +26,8 @@ public class RenderThread extends Thread {
 	public boolean surfaceReady=false;
 	public boolean recreateSurface=false;
 	public boolean hasFocus=false;
+	/** True from leaving the wait until the thread waits again; surfaceDestroyed waits for false. */
+	public boolean drawing=false;
 	public boolean sizeChanged=false;
 	public SurfaceHolder surfaceHolder;
 	public int surfaceWidth=0;
@@ -76,9 +78,12 @@ public class RenderThread extends Thread {
 						ELib.paused(true);
 						paused=true;
 					}
+					drawing=false;
+					notifyAll();
 					try {wait();} catch(InterruptedException e) {}
 				}
 				if(!running) break;
+				drawing=true;
 			}
 			// The surface is rebuilt only once a non-zero size is known; otherwise the flag stays
 			// set for a later pass.
@@ -133,7 +138,7 @@ public class RenderThread extends Thread {
 				} else {
 					continue;
 				}
-				surfaceReady=false;
+				synchronized(this) {surfaceReady=false;}
 			}
 		}
 		

@@ -53,6 +53,9 @@ public class AppsFlyerTest extends GameTestBase {
             listener.onConversionDataSuccess(conversion);
             conversion.remove("is_first_launch");
             listener.onConversionDataSuccess(conversion);
+            conversion.put("is_first_launch", true);
+            conversion.remove("af_dp");
+            listener.onConversionDataSuccess(conversion);
             listener.onAppOpenAttribution(map("af_dp", "game://dp", "link", "game://link", "host", "h"));
             listener.onAppOpenAttribution(map("link", "game://link", "host", "h"));
             listener.onAppOpenAttribution(map("host", "h"));

@@ -28,7 +28,10 @@ public class HttpTest extends GameTestBase {
             byte[] in = exchange.getRequestBody().readAllBytes();
             byte[] out = (exchange.getRequestHeaders().getFirst("Content-Type") + ":" + new String(in, StandardCharsets.UTF_8))
                 .getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/missing") ? 404 : 200, out.length);
+            String path = exchange.getRequestURI().getPath();
+            // 0 sends the body chunked, with no length; /short declares more than it sends.
+            exchange.sendResponseHeaders(path.equals("/missing") ? 404 : 200,
+                path.equals("/chunked") ? 0 : path.equals("/short") ? out.length + 10 : out.length);
             try (OutputStream os = exchange.getResponseBody()) {
                 os.write(out);
             }
@@ -41,6 +44,8 @@ public class HttpTest extends GameTestBase {
             assertEquals("httpResponse(200, text/plain; charset=UTF-8:a=1, 42)", post(url + "/save", body, 0x10 | 2));
             assertEquals("httpResponse(200, application/octet-stream:a=1, 42)", post(url + "/save", body, 4));
             assertEquals("httpResponse(200, null:, 42)", post(url + "/get", null, 0));
+            assertEquals("httpResponse(200, application/octet-stream:a=1, 42)", post(url + "/chunked", body, 0));
+            assertEquals("httpResponse(200, null, 42)", post(url + "/short", body, 0));
             assertEquals("httpResponse(404, null, 42)", post(url + "/missing", body, 0));
             assertEquals("httpResponse(0, null, 42)", post("not a url", body, 0));
         } finally {

@@ -50,6 +50,14 @@ public class InputTest extends GameTestBase {
         assertEquals(Arrays.asList("touchesBegan(0, 10.0, 20.0)", "touchesBegan(1, 30.0, 40.0)",
             "touchesMoved(0, 11.0, 21.0)", "touchesMoved(1, 31.0, 41.0)", "touchesEnded(1, 32.0, 42.0)",
             "touchesEnded(0, 12.0, 22.0)"), ShadowELib.calls());
+
+        // A cancelled gesture ends every touch it held, each at its own place.
+        ShadowELib.reset();
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 0, 10, 20));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN, 1, 10, 20, 30, 40));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_CANCEL, 0, 11, 21, 31, 41));
+        assertEquals(Arrays.asList("touchesEnded(0, 11.0, 21.0)", "touchesEnded(1, 31.0, 41.0)"),
+            ShadowELib.calls("touchesEnded"));
     }
 
     @Test

@@ -51,5 +51,14 @@ public class RenderLoopTest extends GameTestBase {
         calls = ShadowELib.calls();
         assertEquals("paused(true)", calls.get(calls.size() - 1));
         assertTrue(ShadowELib.calls("init(").size() == 1 && ShadowELib.calls("setSize").size() == 2);
+
+        // Once surfaceDestroyed returns, the render thread has left its frame and waits.
+        view.onWindowFocusChanged(true);
+        await("paused(false)", 2);
+        frames = ShadowELib.calls("gameloop").size();
+        await("gameloop", frames + 1);
+        view.surfaceDestroyed(holder);
+        calls = ShadowELib.calls();
+        assertEquals("paused(true)", calls.get(calls.size() - 1));
     }
 }

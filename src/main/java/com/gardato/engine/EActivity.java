@@ -37,6 +37,7 @@ import com.gardato.modules.AppsFlyer;
 import com.gardato.modules.DeviceInfo;
 import com.gardato.modules.EIAP;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -76,7 +77,9 @@ public class EActivity extends AppCompatActivity
     public static double accelerometer[] = new double[3];
     public static boolean uiHidePending = false;
 
-    public static int pendingSoundLoads = 0;
+    // Changed on the caller's thread and in the load callback on the main thread, so it is volatile
+    // and each change is made under EActivity.class.
+    public static volatile int pendingSoundLoads = 0;
     public static int soundSlots = 0;
     public static int[] streamIds;
     public static int[] soundIds;
@@ -333,19 +336,25 @@ public class EActivity extends AppCompatActivity
                     {
                         is = connection.getInputStream();
                         dis = new DataInputStream(is);
-                        // getContentLength is -1 when the header is missing. parseInt on the null
-                        // header then throws, so such a response reaches the callback as 200 with
-                        // a null body; a zero length does the same.
+                        // getContentLength is -1 when the header is missing (a chunked or
+                        // compressed answer); the body is then read to the end of the stream. A
+                        // zero length reaches the callback as 200 with a null body.
                         int nread = connection.getContentLength();
-                        if (nread <= 0)
-                            nread = Integer.parseInt(connection.getHeaderField("Content-Length"));
+                        if (nread < 0)
+                        {
+                            ByteArrayOutputStream all = new ByteArrayOutputStream();
+                            byte[] part = new byte[4096];
+                            for (int n; (n = dis.read(part)) != -1; )
+                                all.write(part, 0, n);
+                            responseBody = all.toByteArray();
+                        }
                         if (nread > 0)
                         {
                             byte[] buf = new byte[nread];
-                            responseBody = buf;
-                            // The buffer is published before reading, so if the stream ends early
-                            // a partly filled array is still reported.
+                            // The buffer is published only once full, so if the stream ends early
+                            // the callback gets a null body.
                             dis.readFully(buf, 0, nread);
+                            responseBody = buf;
                         }
                     }
                     catch (Exception ex) 
@@ -658,7 +667,7 @@ public class EActivity extends AppCompatActivity
             public void onLoadComplete(SoundPool s, int id, int status)
             {
                 // Counts down on every completion, whatever the status.
-                pendingSoundLoads--;
+                synchronized (EActivity.class) { pendingSoundLoads--; }
             }
         } );
     }
@@ -666,7 +675,7 @@ public class EActivity extends AppCompatActivity
     public static void mscloadsound(int slot, String path)
     {
         // Requires mscinit first and a slot below soundSlots.
-        pendingSoundLoads++;
+        synchronized (EActivity.class) { pendingSoundLoads++; }
         soundWanted[slot] = false;
         AssetFileDescriptor afd = null;
         try
@@ -677,7 +686,7 @@ public class EActivity extends AppCompatActivity
         catch (Exception ex)
         {
             // Undoes the count when the load never started, so the wait below can end.
-            pendingSoundLoads--;
+            synchronized (EActivity.class) { pendingSoundLoads--; }
         }
         finally
         {
@@ -977,8 +986,8 @@ public class EActivity extends AppCompatActivity
             physOrient == Surface.ROTATION_180) || screenOrient == 1 && 
             (physOrient == Surface.ROTATION_90 || physOrient == Surface.ROTATION_270);
 
-        // Static, so it is created once and reused by later activity instances. onResume enables
-        // it.
+        // Static, so it is reused while its activity lives; onDestroy drops it, and the next
+        // activity instance makes its own. onResume enables it.
         if (orientationListener == null)
         {
             orientationListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL)
@@ -998,6 +1007,9 @@ public class EActivity extends AppCompatActivity
         // Billing is torn down only when the activity is really finishing.
         if (reallyFinishing)
             EIAP.onDestroy();
+        // The listener holds the activity that made it; it is dropped unless a newer one has started.
+        if (mainapp == this)
+            orientationListener = null;
         super.onDestroy();
     }
 

@@ -38,9 +38,10 @@ public class AppsFlyer {
                         return;
                     }
                     // Handles is_first_launch as a Boolean or a string. Only "true" (any case)
-                    // counts. Any other value, including a missing key, sends no deep link.
+                    // counts. Any other value, including a missing key, sends no deep link, and
+                    // neither does a first launch without af_dp.
                     boolean isFirst = Boolean.valueOf(obj.toString());
-                    if (isFirst) { //The install event, so need to handle :)
+                    if (isFirst && conversionData.get("af_dp") != null) { //The install event, so need to handle :)
                         ELib.AFDeepLink(String.valueOf(conversionData.get("af_dp")));
                     }
                 } catch (Exception ignored) {
