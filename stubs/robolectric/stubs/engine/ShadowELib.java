@@ -112,8 +112,8 @@ public class ShadowELib {
     }
 
     @Implementation
-    protected static void init(String rPath, boolean debug, int force, boolean sound, EActivity activity) {
-        record("init", rPath, debug, force, sound, activity);
+    protected static void init(String apkPath, boolean isLarge, int dpi, boolean hasCamera, EActivity activity) {
+        record("init", apkPath, isLarge, dpi, hasCamera, activity);
     }
 
     @Implementation
@@ -127,8 +127,8 @@ public class ShadowELib {
     }
 
     @Implementation
-    protected static void httpResponse(int statusCode, byte[] data, long statusHandler) {
-        record("httpResponse", statusCode, data, statusHandler);
+    protected static void httpResponse(int statusCode, byte[] data, long callbackId) {
+        record("httpResponse", statusCode, data, callbackId);
     }
 
     @Implementation
@@ -153,13 +153,13 @@ public class ShadowELib {
     }
 
     @Implementation
-    protected static void keyboard(int id) {
-        record("keyboard", id);
+    protected static void keyboard(int code) {
+        record("keyboard", code);
     }
 
     @Implementation
-    protected static void paused(boolean inFlag) {
-        record("paused", inFlag);
+    protected static void paused(boolean isPaused) {
+        record("paused", isPaused);
     }
 
     @Implementation
@@ -184,8 +184,8 @@ public class ShadowELib {
     }
 
     @Implementation
-    protected static int respond(int quantity, int productId, int code) {
-        record("respond", quantity, productId, code);
+    protected static int respond(int code, int quantity, int productId) {
+        record("respond", code, quantity, productId);
         return answer("respond", 0);
     }
 

@@ -17,17 +17,18 @@ public class AlertRunnable implements Runnable
     public final long positiveCallback;
 
     /**
-     * The argument order puts cancelCallback (d) before negativeCallback (e).
+     * The argument order puts cancelCallback before negativeCallback.
      */
-    public AlertRunnable(String a, String b, String c, long d, long e, String f, long g)
+    public AlertRunnable(String title, String message, String negativeText, long cancelCallback,
+        long negativeCallback, String positiveText, long positiveCallback)
     {
-        title = a;
-        message = b;
-        negativeText = c;
-        cancelCallback = d;
-        negativeCallback = e;
-        positiveText = f;
-        positiveCallback = g;
+        this.title = title;
+        this.message = message;
+        this.negativeText = negativeText;
+        this.cancelCallback = cancelCallback;
+        this.negativeCallback = negativeCallback;
+        this.positiveText = positiveText;
+        this.positiveCallback = positiveCallback;
     }
 
     @Override

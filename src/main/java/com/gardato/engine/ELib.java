@@ -18,17 +18,17 @@ public class ELib {
 
     public static native boolean key(int keyCode, boolean down);
 
-    public static native void init(String rPath, boolean debug, int force, boolean sound, EActivity activity);
+    public static native void init(String apkPath, boolean isLarge, int dpi, boolean hasCamera, EActivity activity);
 
     public static native void AFDeepLink(String data);
 
     public static native void adsInfo(int type);
 
     /**
-     * statusHandler is an opaque value handed back to native code to match the response to its
+     * callbackId is an opaque value handed back to native code to match the response to its
      * request.
      */
-    public static native void httpResponse(int statusCode, byte[] data, long statusHandler);
+    public static native void httpResponse(int statusCode, byte[] data, long callbackId);
 
     public static native int iapRespond(int code, int quantity, int productId);
 
@@ -38,9 +38,9 @@ public class ELib {
 
     public static native void endConsume();
 
-    public static native void keyboard(int id);
+    public static native void keyboard(int code);
 
-    public static native void paused(boolean inFlag);
+    public static native void paused(boolean isPaused);
 
     public static native void setPaths(String rpath, String spath, String wpath);
 
@@ -50,7 +50,7 @@ public class ELib {
 
     public static native int check(int quantity, int productId, int code, int handle, String purchaseData, String detailsData, String signature, String originalJson);
 
-    public static native int respond(int quantity, int productId, int code);
+    public static native int respond(int code, int quantity, int productId);
 
     public static native void didRotate(int orientation);
 
