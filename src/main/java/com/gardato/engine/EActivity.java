@@ -24,6 +24,7 @@ import android.view.KeyEvent;
 import android.view.OrientationEventListener;
 import android.view.Surface;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
@@ -460,7 +461,7 @@ public class EActivity extends AppCompatActivity
     public static int getRam()
     {
         // Converts bytes to MiB, e.g. 4294967296 gives 4096.
-        return (int)Math.round(DeviceInfo.getTotalMemory(mainapp) / 1048576);
+        return Math.round(DeviceInfo.getTotalMemory(mainapp) / 1048576);
     }
 
     public static int getSec()
@@ -553,7 +554,7 @@ public class EActivity extends AppCompatActivity
             return EIAP.isSMSBilling() ? 1 : 0;
 
         case 9:
-            return (int)EIAP.getStore();
+            return EIAP.getStore();
 
         case 12:
             EIAP.freePurchase(a, b);
@@ -639,8 +640,8 @@ public class EActivity extends AppCompatActivity
         if (soundPool == null)
             return;
         // mscstop only mutes, so these streams keep running silently.
-        for (int a = 0; a < soundSlots; a++)
-            mscstop(a);
+        for (int slot = 0; slot < soundSlots; slot++)
+            mscstop(slot);
     }
 
     public static void mscinit(int slots)
@@ -716,26 +717,26 @@ public class EActivity extends AppCompatActivity
             return;
         if (state)
         {
-            for (int a = 0; a < soundSlots; a++)
+            for (int slot = 0; slot < soundSlots; slot++)
             {
-                if (streamIds[a] == 0)
+                if (streamIds[slot] == 0)
                     continue;
-                soundPool.stop(streamIds[a]);
+                soundPool.stop(streamIds[slot]);
                 // Zero marks the slot as having no stream, so resuming can start it again.
-                streamIds[a] = 0;
+                streamIds[slot] = 0;
             }
         }
         else
         {
-            for (int a = 0; a < soundSlots; a++)
+            for (int slot = 0; slot < soundSlots; slot++)
             {
-                if (streamIds[a] != 0)
+                if (streamIds[slot] != 0)
                     continue;
                 // Only slots whose sound is loaded and wanted restart, looping and silent until
                 // mscvolume raises them.
-                if (soundIds[a] != 0 && soundWanted[a])
+                if (soundIds[slot] != 0 && soundWanted[slot])
                 {
-                    streamIds[a] = soundPool.play(soundIds[a], 0.0f, 0.0f, 
+                    streamIds[slot] = soundPool.play(soundIds[slot], 0.0f, 0.0f, 
                         0, -1, 0.99f);
                 }
             }
@@ -948,7 +949,7 @@ public class EActivity extends AppCompatActivity
     {
         // Set first so static helpers used during start-up can reach the activity.
         mainapp = this;
-        getDelegate().requestWindowFeature(1);
+        getDelegate().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         // Full screen, screen kept on
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
@@ -966,7 +967,7 @@ public class EActivity extends AppCompatActivity
         // captureDir is always passed as null. rms or downloadDir are null when their directory
         // cannot be obtained.
         String rms, captureDir = null, downloadDir = null;
-        try { rms = getDir("rms", 0).getPath(); } catch (Exception ex) { rms = null; }
+        try { rms = getDir("rms", Context.MODE_PRIVATE).getPath(); } catch (Exception ex) { rms = null; }
         try { downloadDir = getExternalFilesDir(null).getAbsolutePath(); } catch (Exception ex) {}
 
         ELib.setPaths(rms, captureDir, downloadDir);
@@ -1116,11 +1117,11 @@ public class EActivity extends AppCompatActivity
     }
 
     @Override
-    public void onWindowFocusChanged(boolean b)
+    public void onWindowFocusChanged(boolean hasFocus)
     {
-        super.onWindowFocusChanged(b);
+        super.onWindowFocusChanged(hasFocus);
         // Regaining focus schedules the bars to hide again.
-        if (b)
+        if (hasFocus)
             hideUIDelay();
     }
 
@@ -1141,7 +1142,7 @@ public class EActivity extends AppCompatActivity
         }
         try { // Extra-safe code
             getSupportActionBar().hide();
-        } catch (Exception sm) {
+        } catch (Exception ex) {
         }
         // Lets the next hideUIDelay schedule another hide.
         uiHidePending = false;
