@@ -14,16 +14,16 @@ import android.view.inputmethod.InputConnection;
 import com.gardato.engine.ELib;
 
 public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
-	public SurfaceHolder shdr;
+	public SurfaceHolder surfaceHolder;
 	public GameSurfaceView(Context ctx) {
 		super(ctx);
-		shdr=getHolder();
-		shdr.setType(SurfaceHolder.SURFACE_TYPE_HARDWARE);
-		shdr.addCallback(this);
+		surfaceHolder=getHolder();
+		surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_HARDWARE);
+		surfaceHolder.addCallback(this);
 		int eglmode=ELib.eglmode();
 		// Bit 0 of eglmode picks 32-bit RGBA or RGB565; RenderThread reads the same bit for its
 		// EGL colour sizes, so the two must agree.
-		shdr.setFormat((eglmode&1)==0?PixelFormat.RGB_565:PixelFormat.RGBA_8888);
+		surfaceHolder.setFormat((eglmode&1)==0?PixelFormat.RGB_565:PixelFormat.RGBA_8888);
 		// The RenderThread constructor registers itself as instance, so only one is made while one
 		// exists.
 		if(RenderThread.instance==null) RenderThread.instance=new RenderThread();
@@ -47,15 +47,18 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 	}
 	
 	@Override public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
-		BaseInputConnection icn=new BaseInputConnection(this, false);
+		BaseInputConnection connection=new BaseInputConnection(this, false);
 		outAttrs.inputType=InputType.TYPE_CLASS_TEXT
 			|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
 			|InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
 			|InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
-		outAttrs.imeOptions=0x93000000;
+		outAttrs.imeOptions=EditorInfo.IME_FLAG_FORCE_ASCII
+			|EditorInfo.IME_FLAG_NO_EXTRACT_UI
+			|EditorInfo.IME_FLAG_NO_FULLSCREEN
+			|EditorInfo.IME_FLAG_NO_PERSONALIZED_LEARNING;
 		outAttrs.initialSelStart=0;
 		outAttrs.initialSelEnd=0;
-		return icn;
+		return connection;
 	}
 	@Override public boolean onKeyPreIme(int keyCode, KeyEvent event) {
 		// If the engine does not take the key, it goes on to the input method. If it does, the

@@ -2,6 +2,7 @@ package app.render;
 
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.opengl.EGL14;
 import android.util.DisplayMetrics;
 import android.view.SurfaceHolder;
 
@@ -51,7 +52,7 @@ public class RenderThread extends Thread {
 			EGL10.EGL_ALPHA_SIZE, 0,
 			EGL10.EGL_DEPTH_SIZE, (eglmode&2)==0?0:16,
 			EGL10.EGL_STENCIL_SIZE, (eglmode&4)==0?0:8,
-			EGL10.EGL_RENDERABLE_TYPE, 4,
+			EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
 			EGL10.EGL_NONE,
 		};
 		edisplay=egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
@@ -62,7 +63,7 @@ public class RenderThread extends Thread {
 		econfig=allCfgs[0];
 		
 		int[] ctxattribs=new int[]{
-			12440, 2,
+			EGL14.EGL_CONTEXT_CLIENT_VERSION, 2,
 			EGL10.EGL_NONE,
 		};
 		econtext=egl.eglCreateContext(edisplay, econfig, EGL10.EGL_NO_CONTEXT, ctxattribs);
