@@ -29,17 +29,17 @@ public class AdLoaderAdapter extends AdAdapterBase {
 		adapterMap=new AdapterMap(1);
 		adapterFactory=new AdapterFactory(adapterMap);
 	}
-	@Override public void loadBannerAd(Context context, AdRequest arg, AdListener callback) {
+	@Override public void loadBannerAd(Context context, AdRequest request, AdListener callback) {
 		// The config is found by request id; an unknown id gives a null config.
-		AdapterConfig config=(AdapterConfig)((Map)adapterMap.map).get(arg.id);
-		final BannerAdLoader loader=new BannerAdLoader(context, config, arg, adContext, callback);
+		AdapterConfig config=(AdapterConfig)((Map)adapterMap.map).get(request.id);
+		final BannerAdLoader loader=new BannerAdLoader(context, config, request, adContext, callback);
 		// Loading runs inside a runnable posted through UiExecutor, and the callback given here
 		// does nothing when the ad loads.
 		UiExecutor.post(new Runnable(){public void run(){loader.load(new AdLoadCallback(){public void onAdLoaded(){}});}});
 	}
-	@Override public void loadRewardedAd(Context ctx, AdRequest arg, FullScreenAdListener cb) {
-		AdapterConfig config=(AdapterConfig)((Map)adapterMap.map).get(arg.id);
-		final RewardedAdLoader l=new RewardedAdLoader(ctx, config, arg, adContext, cb);
-		UiExecutor.post(new Runnable(){public void run(){l.load(new AdLoadCallback(){public void onAdLoaded(){}});}});
+	@Override public void loadRewardedAd(Context context, AdRequest request, FullScreenAdListener callback) {
+		AdapterConfig config=(AdapterConfig)((Map)adapterMap.map).get(request.id);
+		final RewardedAdLoader loader=new RewardedAdLoader(context, config, request, adContext, callback);
+		UiExecutor.post(new Runnable(){public void run(){loader.load(new AdLoadCallback(){public void onAdLoaded(){}});}});
 	}
 }

@@ -33,15 +33,13 @@ public class PreloadAdapter extends AdAdapterBase {
     public void loadInterstitial(Context context, AdRequest request, AdListener listener) {
         // The loader receives whatever the lookup returns for the request's ad unit id; nothing is
         // checked here.
-        AdUnitConfig infos = loaders.configs.get(request.adUnitId);
-        AdContext ctx = adContext;
-        AdUnitConfig loaderInfo = infos;
-        InterstitialLoader realLoaderInfo = new InterstitialLoader(context, loaderInfo, request, ctx, listener);
+        AdUnitConfig config = loaders.configs.get(request.adUnitId);
+        InterstitialLoader interstitialLoader = new InterstitialLoader(context, config, request, adContext, listener);
         // The loader is built on the calling thread, but loading always starts on the main thread.
         UiExecutor.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                realLoaderInfo.load(new AdLoadCallback() {
+                interstitialLoader.load(new AdLoadCallback() {
                     @Override
                     public void onAdLoaded() {
                         // Nothing further to do; the listener is notified by the loader.
@@ -53,15 +51,13 @@ public class PreloadAdapter extends AdAdapterBase {
 
     @Override
     public void loadRewarded(Context context, AdRequest request, FullScreenAdListener listener) {
-        AdUnitConfig infos = loaders.configs.get(request.adUnitId);
-        AdContext ctx = adContext;
-        AdUnitConfig loaderInfo = infos;
-        RewardedLoader loaderInfo1 = new RewardedLoader(context, loaderInfo, request, ctx, listener);
+        AdUnitConfig config = loaders.configs.get(request.adUnitId);
+        RewardedLoader rewardedLoader = new RewardedLoader(context, config, request, adContext, listener);
         // Same ordering as for interstitials: build here, load on the main thread.
         UiExecutor.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                loaderInfo1.load(new AdLoadCallback() {
+                rewardedLoader.load(new AdLoadCallback() {
                     @Override
                     public void onAdLoaded() {
                         // Nothing further to do; the listener is notified by the loader.

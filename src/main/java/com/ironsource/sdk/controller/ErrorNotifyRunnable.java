@@ -17,7 +17,6 @@ public final class ErrorNotifyRunnable implements Runnable
 		{
 			String str;
 			w_2 controller = task.controller;
-			String t = controller.a;
 			
 			// A null message becomes a fixed generic apology, so B.d never receives null as its
 			// message.

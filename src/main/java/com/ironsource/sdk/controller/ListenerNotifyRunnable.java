@@ -18,7 +18,6 @@ public final class ListenerNotifyRunnable implements Runnable
 		public final void run()
 		{
 			w_2 controller = task.controller;
-			String t = controller.a;
 			// Hands the stored ad unit and listener to controller.B.a on whichever thread runs
 			// this.
 			controller.B.a(adUnit, listener);

@@ -6,8 +6,6 @@ import com.ironsource.sdk.g.c_2;
 import com.ironsource.sdk.g.d_2;
 import com.ironsource.sdk.j.a.a_2;
 
-import java.util.Objects;
-
 public final class ProductLoadRunnable implements Runnable
 	{
 		public d_2.e_2 adType;
@@ -40,8 +38,6 @@ public final class ProductLoadRunnable implements Runnable
 				if ((adData != null) && (!TextUtils.isEmpty(adData.b)))
 				{
 					a_2 listener = controller.j(adType);
-					String t = controller.a;
-					Objects.toString(adType);
 					if (listener != null)
 						listener.a(adType, adData.b, placement);
 				}
