@@ -19,7 +19,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 
-import y0.e_2;
+import androidx.sqlite.db.SupportSQLiteQuery;
 
 /**
  * Utility class used internally to query a database.
@@ -41,9 +41,9 @@ public class DbUtil {
    * @return Cursor The cursor containing the results of the query.
    */
   @NonNull
-  public static Cursor query(@NonNull RoomDatabase db, @NonNull e_2 sqLiteQuery,
+  public static Cursor query(@NonNull RoomDatabase db, @NonNull SupportSQLiteQuery sqLiteQuery,
       boolean maybeCopy, @Nullable CancellationSignal signal) {
-    Cursor cursor = db.j(sqLiteQuery, signal);
+    Cursor cursor = db.query(sqLiteQuery, signal);
     if (maybeCopy && cursor instanceof AbstractWindowedCursor) {
       AbstractWindowedCursor windowedCursor = (AbstractWindowedCursor) cursor;
       // Both counts are read before deciding to copy; with no window, all rows count as held.
